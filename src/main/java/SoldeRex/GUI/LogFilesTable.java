@@ -16,6 +16,7 @@ import java.util.logging.Level;
 import javax.swing.JButton;
 import javax.swing.JList;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.table.DefaultTableCellRenderer;
 
@@ -32,8 +33,6 @@ public abstract class LogFilesTable extends DNDFileTable {
   private JList<String> messageList;
   // The folder of the previous listing, to tell new files from a first listing.
   private String listedFolder;
-  // A file name from setSelectedFile that is not yet selected, or null.
-  private String pendingFile;
 
   /**
    * @return true to show the log's request, false to show its response
@@ -114,17 +113,14 @@ public abstract class LogFilesTable extends DNDFileTable {
     } else {
       repaint();
     }
-    // Cleared before selecting, as the selection leads back here through onChanges.
-    String name = pendingFile;
-    pendingFile = null;
-    if (name != null && !selectFile(name)) {
-      pendingFile = name;
-    }
   }
 
+  /**
+   * Selects the named file once the events queued now have run, i.e. after the panel has listed
+   * its folders.
+   */
   public void setSelectedFile(String fileName) {
-    pendingFile = fileName;
-    selectFile(fileName);
+    SwingUtilities.invokeLater(() -> selectFile(fileName));
   }
 
   public String getSelectedFilename() {

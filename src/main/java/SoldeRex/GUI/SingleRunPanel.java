@@ -1028,8 +1028,8 @@ public class SingleRunPanel extends TKWTabPanel {
             tkwProperties.get(Mode.SIMULATOR).clear();
             propsFileName = "";
           }else {
-            // From here both modes hold the same TKWProperties object. Any later read into either
-            // map entry therefore changes what the other entry returns as well.
+            // From here both modes hold the same TKWProperties object, until Spine gives the
+            // transmitter its own again.
             tkwProperties.put(Mode.TRANSMITTER, tkwProperties.get(Mode.SIMULATOR));
           }
           lblPropertiesFileTransmitter.setText(normaliseFileName(propsFileName));
@@ -1045,6 +1045,7 @@ public class SingleRunPanel extends TKWTabPanel {
           break;
         case SPINE:
           TKWAutotestProperties tkwatmProperties = getFrame().getAutotestProperties();
+          tkwProperties.put(Mode.TRANSMITTER, new TKWProperties());
           // SpineTools properties come from the ITKTrunk properties files
           propsFileName = getAutotestHome() + tkwatmProperties.getITKTrunkHostPropertiesFile();
           // The client file is only read if the host file was read. A label whose read fails keeps
@@ -1352,7 +1353,7 @@ public class SingleRunPanel extends TKWTabPanel {
   }
 
   private void browseLatestValidationReport(){
-    if (Desktop.isDesktopSupported()) {
+    if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
       try {
         // Backslashes are turned into forward slashes so a Windows path can be parsed as a URI.
         URI uri = new URI(latestValidationReport.replace('\\', '/'));
@@ -1364,7 +1365,7 @@ public class SingleRunPanel extends TKWTabPanel {
         TKWLogger.getLogger().log(Level.WARNING, "URISyntaxException: " + e.getMessage(), e);
       }
     } else {
-      // When the Desktop API is unavailable, the same path is handed to BareBonesBrowserLaunch
+      // When the Desktop API cannot browse, the same path is handed to BareBonesBrowserLaunch
       // instead.
       BareBonesBrowserLaunch.openURL(latestValidationReport.replace('\\', '/'));
     }
