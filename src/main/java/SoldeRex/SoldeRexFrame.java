@@ -38,7 +38,6 @@ public class SoldeRexFrame extends JFrame {
     private final TKWAutotestProperties props = new TKWAutotestProperties();
     private final SheetInfo sheetInfo;
     private final ConfigPanel configPanel;
-    private final SingleRunPanel singleRunPanel;
 
     /**
      * Constructor. The order matters: the tabs use the properties, the sheet, the status bar and
@@ -50,8 +49,7 @@ public class SoldeRexFrame extends JFrame {
         sheetInfo = new SheetInfo(props.getSheetFile());
         initComponents();
         configPanel = new ConfigPanel(this);
-        singleRunPanel = new SingleRunPanel(this);
-        TKWTabPanel[] tabs = {singleRunPanel, new RunTestsPanel(this), configPanel};
+        TKWTabPanel[] tabs = {new SingleRunPanel(this), new RunTestsPanel(this), configPanel};
         for (TKWTabPanel tab : tabs) {
             tabbedPane.addTab(tab.getTabName(), tab);
         }
@@ -73,11 +71,6 @@ public class SoldeRexFrame extends JFrame {
             @Override
             public void windowClosing(WindowEvent evt) {
                 formWindowClosing(evt);
-            }
-
-            @Override
-            public void windowActivated(WindowEvent evt) {
-                formWindowActivated(evt);
             }
         });
         getContentPane().add(tabbedPane, BorderLayout.CENTER);
@@ -101,14 +94,6 @@ public class SoldeRexFrame extends JFrame {
             TKWLogger.getLogger().log(Level.SEVERE, "Error writing " + getPropertiesFileName(), e);
         }
         dispose();
-    }
-
-    /**
-     * Back in the window, e.g. after a TKW progress window: relist the Single Run files, which
-     * TKW or the user may have changed meanwhile.
-     */
-    private void formWindowActivated(WindowEvent evt) {
-        singleRunPanel.refresh();
     }
 
     private String getPropertiesFileName() {

@@ -1629,6 +1629,9 @@ public class SingleRunPanel extends TKWTabPanel {
     if (transmitterWorker.isDone() || transmitterWorker.isCancelled()) {
       transmitterRunTimer.stop();
       btnRunTransmitter.setEnabled(true);
+      // The run has written new logs, so the tables are relisted and the buttons follow them.
+      refresh();
+      onChanges();
     }
   }
 

@@ -9,7 +9,6 @@ import java.awt.Frame;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
-import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -50,7 +49,8 @@ class SingleRunPanelTest {
 
   private void startPanel() throws Exception {
     frame = startFrame();
-    panel = field(frame, "singleRunPanel");
+    JTabbedPane tabs = field(frame, "tabbedPane");
+    panel = call(() -> (SingleRunPanel) tabs.getComponentAt(0));
   }
 
   @AfterEach
@@ -134,8 +134,6 @@ class SingleRunPanelTest {
     click("btnRunSimulator");
     waitFor("simulator stopped", () -> !isListening());
     waitFor("simulator log listed", () -> rows("tblSimulatorLogFiles") > 0);
-    // Back in the main window the Single Run files are relisted.
-    run(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_ACTIVATED)));
   }
 
   private String validate(String table, String button, String link) throws Exception {
