@@ -27,9 +27,4 @@ public class TKWTestCaseSubSection {
     public LinkedHashMap<String, TKWTestCase> getTestCases() {
         return testCases;
     }
-
-    @Override
-    public String toString() {
-        return subSectionID;
-    }
 }

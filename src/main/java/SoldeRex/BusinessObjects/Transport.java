@@ -13,15 +13,6 @@ public enum Transport {
         this.label = label;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
-    @Override
-    public String toString() {
-        return label;
-    }
-
     /**
      * @return the transport with the given label, or null when there is none
      */

@@ -7,7 +7,7 @@ import TKWUtils.TKWLogger;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
+import java.io.OutputStream;
 import java.util.logging.Level;
 
 /**
@@ -42,17 +42,7 @@ public abstract class TempPropsFileCreator {
    */
   public String createPropsFile() {
     doTransforms();
-    try {
-      File file = File.createTempFile("tkw", ".properties");
-      file.deleteOnExit();
-      try (FileOutputStream out = new FileOutputStream(file)) {
-        tempProps.store(out, null);
-      }
-      return file.getAbsolutePath().replace('\\', '/');
-    } catch (IOException e) {
-      TKWLogger.getLogger().log(Level.SEVERE, "Error creating temporary properties file", e);
-      return null;
-    }
+    return writeTemporaryFile("tkw", ".properties", out -> tempProps.store(out, null));
   }
 
   /**
@@ -62,13 +52,27 @@ public abstract class TempPropsFileCreator {
    * @return path of the file with '/' separators, null on error
    */
   protected String createTemporaryResolverFile(String url) {
+    return writeTemporaryFile("resolver", ".txt", out -> out.write((url + System.lineSeparator()).getBytes()));
+  }
+
+  private interface Writer {
+
+    void write(OutputStream out) throws IOException;
+  }
+
+  /**
+   * @return path of the new temporary file, deleted on exit, with '/' separators, null on error
+   */
+  private String writeTemporaryFile(String prefix, String suffix, Writer writer) {
     try {
-      File file = File.createTempFile("resolver", ".txt");
+      File file = File.createTempFile(prefix, suffix);
       file.deleteOnExit();
-      Files.writeString(file.toPath(), url + System.lineSeparator());
+      try (FileOutputStream out = new FileOutputStream(file)) {
+        writer.write(out);
+      }
       return file.getAbsolutePath().replace('\\', '/');
     } catch (IOException e) {
-      TKWLogger.getLogger().log(Level.SEVERE, "Error creating temporary resolver file", e);
+      TKWLogger.getLogger().log(Level.SEVERE, "Error creating temporary " + suffix + " file", e);
       return null;
     }
   }
