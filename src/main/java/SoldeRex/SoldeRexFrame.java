@@ -16,6 +16,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.EventQueue;
+import java.awt.Rectangle;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -52,6 +53,8 @@ public class SoldeRexFrame extends JFrame {
         TKWTabPanel[] tabs = {new SingleRunPanel(this), new RunTestsPanel(this), configPanel};
         for (TKWTabPanel tab : tabs) {
             tabbedPane.addTab(tab.getTabName(), tab);
+            // A tab's fixed preferred size may be smaller than its layout needs: the larger is taken.
+            tab.setPreferredSize(new Rectangle(tab.getLayout().preferredLayoutSize(tab)).union(new Rectangle(tab.getPreferredSize())).getSize());
         }
         pack();
     }

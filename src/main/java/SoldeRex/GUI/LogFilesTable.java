@@ -31,6 +31,7 @@ public abstract class LogFilesTable extends DNDFileTable {
 
   private HashSet<String> unread;
   private JList<String> messageList;
+  private JButton validateButton;
   // The folder of the previous listing, to tell new files from a first listing.
   private String listedFolder;
 
@@ -40,13 +41,15 @@ public abstract class LogFilesTable extends DNDFileTable {
   protected abstract boolean isRequestShown();
 
   /**
-   * The validate button is enabled by the panel's onChanges, which displayLog calls.
+   * displayLog(File) enables the validate button when the list has more than one line; the
+   * validator's displayLog(File, String) leaves it as the validator set it.
    */
   @SuppressWarnings("unchecked")
   public void init(TKWTabPanel panel, HashSet<String> unread, JList list, JButton validateButton) {
     init(panel);
     this.unread = unread;
     messageList = list;
+    this.validateButton = validateButton;
     getColumnModel().getColumn(0).setCellRenderer(new DefaultTableCellRenderer() {
       @Override
       public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
@@ -88,6 +91,7 @@ public abstract class LogFilesTable extends DNDFileTable {
 
   public void displayLog(File logFile) {
     showMessage(logFile);
+    validateButton.setEnabled(messageList.getModel().getSize() > 1);
   }
 
   /**
@@ -136,7 +140,7 @@ public abstract class LogFilesTable extends DNDFileTable {
   }
 
   /**
-   * Puts the log's message lines into the list, marks the log read and updates the panel.
+   * Puts the log's message lines into the list and marks the log read.
    *
    * @return the message lines (none when the log cannot be read)
    */
@@ -155,7 +159,6 @@ public abstract class LogFilesTable extends DNDFileTable {
     messageList.setListData(message.toArray(new String[0]));
     unread.remove(logFile.getName());
     repaint();
-    panel.onChanges();
     return message;
   }
 }

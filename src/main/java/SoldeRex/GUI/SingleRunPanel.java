@@ -1267,6 +1267,7 @@ public class SingleRunPanel extends TKWTabPanel {
 
   private void comboDomainActionPerformed(ActionEvent evt) {
     onDomainChange();
+    onChanges();
   }
 
   private void lblPropertiesFileSimulatorMouseClicked(MouseEvent evt) {
@@ -1377,6 +1378,8 @@ public class SingleRunPanel extends TKWTabPanel {
     if(latestFile != null){
       getSimulatorLogFilesTable().displayLog(latestFile);
     }
+    // The run has written new logs, so the buttons follow them.
+    onChanges();
   }
 
   private void finaliseValidatorRun(JLabel resultsLink) {
@@ -1564,6 +1567,11 @@ public class SingleRunPanel extends TKWTabPanel {
    */
   @Override
   public void updateHistoryProperties() {
+    // Under Spine the reply-to, fault-to and business-ack fields show Spine values, so the
+    // remembered web-service values are put back to be saved instead.
+    if (getTransport() == Transport.SPINE) {
+      valueStore.restoreValues(new JTextField[]{txtReplyToURL, txtFaultToURL, txtBusAckURL}, getAutotestProperties(), getControls());
+    }
     // All stored unread entries are removed first, then only names whose file still exists in
     // either log folder are written back.
     for (Object o : getAutotestProperties().keySet()) {

@@ -97,19 +97,22 @@ public class TKWAutotestProperties extends Properties {
     }
 
     /**
-     * Sets each registered control whose property is set to the property's value.
+     * Sets each registered control whose property is set to the property's value: the text
+     * components first, because the actions of the combo boxes and buttons read them.
      */
     public void updateRegisteredControls(HashMap<String, JComponent> controls) {
-        for (Map.Entry<String, JComponent> entry : controls.entrySet()) {
-            String value = getProperty(entry.getKey());
-            JComponent control = entry.getValue();
-            if (value != null) {
-                if (control instanceof JComboBox) {
-                    ((JComboBox<?>) control).setSelectedItem(value);
-                } else if (control instanceof AbstractButton) {
-                    ((AbstractButton) control).setSelected(Boolean.parseBoolean(value));
-                } else if (control instanceof JTextComponent) {
-                    ((JTextComponent) control).setText(value);
+        for (boolean texts : new boolean[]{true, false}) {
+            for (Map.Entry<String, JComponent> entry : controls.entrySet()) {
+                String value = getProperty(entry.getKey());
+                JComponent control = entry.getValue();
+                if (value != null && control instanceof JTextComponent == texts) {
+                    if (control instanceof JComboBox) {
+                        ((JComboBox<?>) control).setSelectedItem(value);
+                    } else if (control instanceof AbstractButton) {
+                        ((AbstractButton) control).setSelected(Boolean.parseBoolean(value));
+                    } else if (control instanceof JTextComponent) {
+                        ((JTextComponent) control).setText(value);
+                    }
                 }
             }
         }

@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.HashSet;
 
 import javax.swing.JButton;
@@ -25,6 +26,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import org.junit.jupiter.api.AfterEach;
@@ -55,7 +57,7 @@ class SingleRunPanelTest {
 
   @AfterEach
   void stop() throws Exception {
-    for (String worker : new String[]{"simulatorWorker", "transmitterWorker"}) {
+    for (String worker : new String[]{"simulatorWorker", "transmitterWorker", "simulatorValidatorWorker", "transmitterValidatorWorker"}) {
       SwingWorker<?, ?> w = field(panel, worker);
       if (w != null) {
         run(() -> w.cancel(true));
@@ -140,8 +142,11 @@ class SingleRunPanelTest {
     select(table, 0);
     JLabel results = get(link);
     String before = call(results::getText);
-    click(button);
+    JButton validate = get(button);
+    run(validate::doClick);
+    assertFalse(call(validate::isEnabled), "off while the validator runs");
     waitFor("validation report", () -> !results.getText().equals(before) && results.getText().contains("validation_report"));
+    assertTrue(call(validate::isEnabled));
     String report = call(results::getText).replaceAll("<[^>]*>", "");
     return new String(Files.readAllBytes(new File(report).toPath()));
   }
@@ -163,6 +168,9 @@ class SingleRunPanelTest {
     assertEquals("correspondence.xml", call(() -> sources.getValueAt(0, 0)));
     assertEquals("", status());
     assertTrue(call(((JButton) get("btnRunTransmitter"))::isEnabled));
+    JButton start = get("btnRunSimulator");
+    assertTrue(call(() -> SwingUtilities.convertPoint(start, start.getWidth(), start.getHeight(), frame.getContentPane()).x <= frame.getContentPane().getWidth()),
+        "Start Simulator lies inside the window");
   }
 
   @Test
@@ -184,6 +192,37 @@ class SingleRunPanelTest {
     assertEquals("http://127.0.0.1:4849/reply", call(replyTo::getText));
     assertTrue(call(replyTo::isEnabled));
     assertEquals("messages/simulator", call(((JLabel) get("lblSimulatorSavedMessages"))::getText));
+  }
+
+  @Test
+  void domainChangeSetsLabelsTablesStatusAndButtons() throws Exception {
+    closeFrame(frame);
+    Files.write(new File(HOME, "sheet.txt").toPath(), "DOMAIN\tLetters\tletters\nDOMAIN\tMissing\tmissing\n".getBytes(), StandardOpenOption.APPEND);
+    new File(HOME, "TKWROOT/config/letters").mkdirs();
+    Files.write(new File(HOME, "TKWROOT/config/letters/tkw.properties").toPath(), ("tks.HttpTransport.listenaddr=127.0.0.1\ntks.HttpTransport.listenport=4848\n"
+        + "tks.savedmessages=messages/letters/simulator\ntks.sentmessages=messages/letters/transmitter\ntks.transmitter.source=messages/letters/source\n").getBytes());
+    new File(HOME, "messages/letters/simulator").mkdirs();
+    Files.write(new File(HOME, "messages/letters/simulator/x.log").toPath(), "==== REQUEST ====\n<x/>\n==== RESPONSE ====\n".getBytes());
+    startPanel();
+    JComboBox<?> domains = get("comboDomain");
+    JButton simulator = get("btnRunSimulator");
+    JButton transmitter = get("btnRunTransmitter");
+
+    run(() -> domains.setSelectedItem("Letters"));
+    assertTrue(call(((JLabel) get("lblPropertiesFileSimulator"))::getText).endsWith("TKWROOT/config/letters/tkw.properties"));
+    assertEquals("messages/letters/source", call(((JLabel) get("lblTransmitterSourceMessages"))::getText));
+    assertEquals("1 0 0", rows("tblSimulatorLogFiles") + " " + rows("tblTransmitterLogFiles") + " " + rows("tblTransmitterSourceFiles"));
+    assertEquals("", status());
+    assertTrue(call(simulator::isEnabled));
+    assertFalse(call(transmitter::isEnabled) || call(((JButton) get("btnTransmitterClearSourceFolder"))::isEnabled));
+
+    run(() -> domains.setSelectedItem("Missing"));
+    assertEquals("No Single Run Simulator properties file specified", status());
+    assertFalse(call(simulator::isEnabled) || call(transmitter::isEnabled));
+
+    run(() -> domains.setSelectedItem("Correspondence"));
+    assertEquals("", status());
+    assertTrue(call(simulator::isEnabled) && call(transmitter::isEnabled));
   }
 
   @Test
@@ -335,7 +374,13 @@ class SingleRunPanelTest {
 
   @Test
   void exitAsksWhileTkwRunsAndKeepsTypedValues() throws Exception {
-    type("txtSendToURL", "http://127.0.0.1:4848/typed");
+    String[] fields = {"txtSendToURL", "txtReplyToURL", "txtFaultToURL", "txtBusAckURL"};
+    String typed = "http://127.0.0.1:4848/typed http://127.0.0.1:4849/reply http://127.0.0.1:4849/fault http://127.0.0.1:4849/busack";
+    for (int i = 0; i < fields.length; i++) {
+      type(fields[i], typed.split(" ")[i]);
+    }
+    JComboBox<?> transports = get("comboTransport");
+    run(() -> transports.setSelectedItem("Spine"));
     click("btnRunSimulator");
     waitFor("simulator listening", SingleRunPanelTest::isListening);
     answerNextDialog(JOptionPane.NO_OPTION);
@@ -348,6 +393,14 @@ class SingleRunPanelTest {
     waitFor("simulator ended", () -> !isListening());
 
     startPanel();
-    assertEquals("http://127.0.0.1:4848/typed", call(((JTextField) get("txtSendToURL"))::getText));
+    assertEquals("spine://EXAMPLE-CLIENT-0002/100000000002", call(((JTextField) get("txtReplyToURL"))::getText));
+    JComboBox<?> restarted = get("comboTransport");
+    run(() -> restarted.setSelectedItem("Web Services"));
+    String shown = "";
+    for (String f : fields) {
+      JTextField field = get(f);
+      shown += " " + call(field::getText);
+    }
+    assertEquals(" " + typed, shown);
   }
 }
