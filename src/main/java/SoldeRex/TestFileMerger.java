@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.StringTokenizer;
 import java.util.TreeMap;
 import java.util.logging.Level;
+import java.util.regex.Matcher;
 
 /**
  * Merges several autotest script files into one tst file. Everything parsed accumulates in the
@@ -63,6 +64,7 @@ public class TestFileMerger {
     private static final String MESSAGES_SECTION_NAME = "MESSAGES";
     private static final String TEMPLATES_SECTION_NAME = "TEMPLATES";
     private static final String DATASOURCES_SECTION_NAME = "DATASOURCES";
+    private static final String PROPERTY_SET_CLASH = "Error building tst file\r\nProperty set directive clash in property set \"{0}\" line no {1} \"{2}\"\r\n is not equal to\r\n \"{3}\"";
     
     /**
      * These lists decide how parseFiles merges each section. SCALAR_ATTS order is also the order
@@ -92,7 +94,7 @@ public class TestFileMerger {
         boolean result = true;
         // The merged file is written only when all files parsed without a clash or a bare BEGIN.
         if (parseFiles(frame, fileList, globalSubstitutions)) {
-            generateMergedFile(fileList, mergeFileName, runDate,
+            result = generateMergedFile(fileList, mergeFileName, runDate,
                     happyPathSubSection, runTestsPanel);
         } else {
             result = false;
@@ -154,7 +156,12 @@ public class TestFileMerger {
                                     }
                                 } else if (token.equals(END_TOKEN)) {
                                     // END closes whatever section is open; the name after it is
-                                    // not checked.
+                                    // not checked. It also ends the last property set.
+                                    if (scriptSectionName.equals(PROPERTYSETS_SECTION_NAME)
+                                            && !isPropertySetComplete(frame, propertySetName, dupePropertySet, psetLineNo)) {
+                                        result = false;
+                                    }
+                                    dupePropertySet = false;
                                     scriptSectionName = "";
                                 } else if (SCALAR_ATTS.contains(token)) { // In here we should have SIMULATOR, VALIDATOR or STOP
                                     if (!scalarMap.containsKey(token)) {
@@ -174,6 +181,9 @@ public class TestFileMerger {
                                         // tab-indented lines are that set's directives. Stored
                                         // directives keep their tab.
                                         if (!lines[lineNo - 1].startsWith("\t")) {
+                                            if (!isPropertySetComplete(frame, propertySetName, dupePropertySet, psetLineNo)) {
+                                                result = false;
+                                            }
                                             propertySetName = line;
                                             // This counts the directives within the current set
                                             // and gives the position used when comparing a
@@ -186,7 +196,7 @@ public class TestFileMerger {
                                                 // A set name already seen, in this or an earlier
                                                 // file, is not stored again. Its directives are
                                                 // compared one by one, by position, with the stored
-                                                // ones.
+                                                // ones, and must be as many.
                                                 dupePropertySet = true;
                                             } 
                                         } else {
@@ -194,12 +204,14 @@ public class TestFileMerger {
                                             if (!dupePropertySet) {
                                                 propertySetLines.add(lines[lineNo - 1]);
                                             } else {
-                                                if (!lines[lineNo - 1].equals(propertySetLines.get(psetLineNo))) {
+                                                // A directive past the stored ones is compared with "".
+                                                String storedLine = psetLineNo < propertySetLines.size() ? propertySetLines.get(psetLineNo) : "";
+                                                if (!lines[lineNo - 1].equals(storedLine)) {
                                                     result = false;
                                                 TKWLogger.logWarning("SoldeRex",
-                                                        frame, "Error building tst file\r\nProperty set directive clash in property set \"{0}\" line no {1} \"{2}\"\r\n is not equal to\r\n \"{3}\"",
+                                                        frame, PROPERTY_SET_CLASH,
                                                         new Object[]{propertySetName, psetLineNo,
-                                                        propertySetLines.get(psetLineNo), lines[lineNo - 1]});
+                                                        storedLine, lines[lineNo - 1]});
                                                 }
                                             }
                                             ++psetLineNo;
@@ -220,9 +232,10 @@ public class TestFileMerger {
                                                     hashMapHashes.get(scriptSectionName).get(token),
                                                     line});
                                         }
-                                    } else {
+                                    } else if (ARRAY_ATTS.contains(scriptSectionName)) {
                                         // Array sections keep every line, duplicates included, in
-                                        // file and line order.
+                                        // file and line order. Lines of an unknown section are
+                                        // skipped, as no section of the merged file takes them.
                                         hashMapArrays.get(scriptSectionName).add(line);
                                     }
                                 }
@@ -242,15 +255,30 @@ public class TestFileMerger {
         // logged.
         return result;
     }
+
+    /**
+     * A repeated property set that ends before its stored directives do clashes at its first
+     * missing directive, which is compared with "".
+     */
+    private boolean isPropertySetComplete(SoldeRexFrame frame, String propertySetName,
+            boolean dupePropertySet, int psetLineNo) {
+        if (dupePropertySet && psetLineNo < propertySets.get(propertySetName).size()) {
+            TKWLogger.logWarning("SoldeRex", frame, PROPERTY_SET_CLASH,
+                    new Object[]{propertySetName, psetLineNo,
+                    propertySets.get(propertySetName).get(psetLineNo), ""});
+            return false;
+        }
+        return true;
+    }
     
     /**
-     * Example: "AB_XML___rest" loses "___rest" and gives "AB_XML", which passes the check. "Sc_1"
-     * fails the uppercase pattern and gives "".
+     * Example: "AB_XML___rest" loses "___rest" and gives "AB_XML", which passes the check, and so
+     * does the TESTS key "AB_XML_test3_async". "Sc_1" fails the uppercase pattern and gives "".
      */
     private String extractTestCaseID(String text) {
         String result = text.replaceFirst("___.*$", "");
         result = result.replaceFirst(" .*$", ""); // If it's "SC_271264_test2" then return "SC_271264"
-        result = result.replaceFirst("_test[0-9]+$", "");
+        result = result.replaceFirst("_test[0-9]+(_async|_sync)?$", "");
         // An empty result makes substituteTestCase fall back to the happy-path test case, and
         // makes the TESTS and PASSFAIL lookups find nothing.
         if (!result.matches("^[A-Z0-9_.]+(_XML|_PH)?(_Sync|_Async)?$")) {
@@ -323,7 +351,7 @@ public class TestFileMerger {
                             tc.getTestcaseID());
                 } else {
                     result = result.replaceAll(SAMPLE_FILE_ST,
-                            tc.getSampleFile());
+                            Matcher.quoteReplacement(tc.getSampleFile()));
                 }
             }
             if (entry.contains(MIME_TYPE_ST)) {
@@ -362,7 +390,7 @@ public class TestFileMerger {
                 String happyPathServiceName = happyPathTestCase.getService();
                 if (happyPathServiceName != null) {
                     result = result.replaceAll(HAPPY_PATH_MSG_ST,
-                            happyPathFile);
+                            Matcher.quoteReplacement(happyPathFile));
                     result = result.replaceAll(HAPPY_PATH_SERVICE_ST,
                             happyPathServiceName);
                     result = result.replaceAll(PROFILE_ID_ST,
@@ -409,10 +437,14 @@ public class TestFileMerger {
         return result;
     }
     
-    private void generateMergedFile(ArrayList<String> fileList,
+    /**
+     * @return false when the merged file could not be written
+     */
+    private boolean generateMergedFile(ArrayList<String> fileList,
             String mergeFileName, String runDate,
             TKWTestCaseSubSection happyPathSubSection,
             RunTestsPanel runTestsPanel) {
+        boolean result = true;
         try {
             try (BufferedWriter bufferedWriter = new BufferedWriter(
                     new FileWriter(mergeFileName))) {
@@ -432,11 +464,13 @@ public class TestFileMerger {
                 }
             }
         } catch (IOException ioe) {
+            result = false;
             TKWLogger.getLogger().log(
                     Level.SEVERE,
                     "Exception {0} Failed to create merge file {1}",
                     new Object[]{ioe.getMessage(), mergeFileName});
         }
+        return result;
     }
 
     /**
@@ -481,7 +515,7 @@ public class TestFileMerger {
                             bufferedWriter.write(
                                     scalarMap.get(section).replaceFirst(
                                             SIMULATOR_ST,
-                                            simulatorRulesPath)
+                                            Matcher.quoteReplacement(simulatorRulesPath))
                                     + "\r\n\r\n");
                         }
                     }

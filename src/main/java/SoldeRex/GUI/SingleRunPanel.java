@@ -100,12 +100,12 @@ public class SingleRunPanel extends TKWTabPanel {
   private final TKWTimer simulatorRunTimer, simulatorValidatorRunTimer, transmitterValidatorRunTimer, transmitterRunTimer;
 
   /**
-   * Latest validator report before a validation run, and the temporary folder
-   * the validator reads its messages from.
+   * Latest validator report before each mode's validation run, and the temporary folder
+   * that run's validator reads its messages from.
    */
-  private File baselineValidatorReport;
-  // The folder the current validation reads its messages from. finaliseValidatorRun empties it.
-  private String tempValidationSource;
+  private final HashMap<Mode, File> baselineValidatorReport = new HashMap<>();
+  // The folder each mode's current validation reads its messages from. finaliseValidatorRun empties it.
+  private final HashMap<Mode, String> tempValidationSource = new HashMap<>();
   private final HashSet<String> hsUnreadLogFilenames = new HashSet<>();
 
   // property keys
@@ -1155,13 +1155,12 @@ public class SingleRunPanel extends TKWTabPanel {
     int row = table.getSelectedRow();
     // -1 means no row is selected, and the call does nothing.
     if (row != -1) {
-      // mode is a single shared field, and finaliseValidatorRun,
-      // modifyValidatorPropsFileSourceFolder and this method all read it. It always reflects the
-      // side whose validation was started most recently.
+      // mode is the side being started, for this method and modifyValidatorPropsFileSourceFolder.
+      // finaliseValidatorRun takes its side from the results link, so each run keeps its own.
       mode = btnValidate == btnRunSimulatorValidator ? Mode.SIMULATOR : Mode.TRANSMITTER;
       // The newest report is captured before the run so finaliseValidatorRun can tell a report
       // written by this run from one that already existed.
-      baselineValidatorReport = Util.getLatestFile(tkwProperties.get(mode).getValidatorReportsFolder());
+      baselineValidatorReport.put(mode, Util.getLatestFile(tkwProperties.get(mode).getValidatorReportsFolder()));
       // The file name is taken from column 0 of the selected view row.
       String logFileName = table.getValueAt(row, 0).toString();
       btnValidate.setEnabled(false);
@@ -1170,7 +1169,7 @@ public class SingleRunPanel extends TKWTabPanel {
       String newPropsFile = modifyValidatorPropsFileSourceFolder();
       TKWProperties newProps = new TKWProperties();
       Util.readPropertiesFile(newPropsFile, newProps);
-      tempValidationSource = newProps.getValidatorMessagesFolder();
+      tempValidationSource.put(mode, newProps.getValidatorMessagesFolder());
       File logFile = null;
       TKW_MODE validateMode = null;
       switch (getTransport()) {
@@ -1187,9 +1186,9 @@ public class SingleRunPanel extends TKWTabPanel {
       }
       // The selected log and the temporary folder go to the table of the side being validated.
       if(mode == Mode.SIMULATOR){
-        getSimulatorLogFilesTable().displayLog(logFile, tempValidationSource);
+        getSimulatorLogFilesTable().displayLog(logFile, tempValidationSource.get(mode));
       }else{
-        getTransmitterLogFilesTable().displayLog(logFile, tempValidationSource);
+        getTransmitterLogFilesTable().displayLog(logFile, tempValidationSource.get(mode));
       }
 
       String commandLine = TKWSwingWorker.buildCommandLine(getTKWPath(), validateMode, newPropsFile);
@@ -1354,6 +1353,10 @@ public class SingleRunPanel extends TKWTabPanel {
   }
 
   private void browseLatestValidationReport(){
+    // Nothing opens before a validation run has produced a report.
+    if (latestValidationReport == null) {
+      return;
+    }
     if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
       try {
         // Backslashes are turned into forward slashes so a Windows path can be parsed as a URI.
@@ -1383,8 +1386,9 @@ public class SingleRunPanel extends TKWTabPanel {
   }
 
   private void finaliseValidatorRun(JLabel resultsLink) {
+    Mode runMode = resultsLink == lblSimulatorValidationResults ? Mode.SIMULATOR : Mode.TRANSMITTER;
     // Get name of latest validation report
-    File latestValidatorFile = Util.getLatestFile(tkwProperties.get(mode).getValidatorReportsFolder(), true, new FilenameFilter() {
+    File latestValidatorFile = Util.getLatestFile(tkwProperties.get(runMode).getValidatorReportsFolder(), true, new FilenameFilter() {
       @Override
       public boolean accept(File dir, String name) {
         String lc = name.toLowerCase();
@@ -1393,15 +1397,15 @@ public class SingleRunPanel extends TKWTabPanel {
         return lc.startsWith("validation_report") && lc.endsWith(".html");
       }
     });
-    File tempValidationFolder = new File(tempValidationSource);
+    File tempValidationFolder = new File(tempValidationSource.get(runMode));
     // The temporary folder is emptied after every validation run, whether or not a new report was
     // found.
     for (File message : tempValidationFolder.listFiles()) {
       message.delete();
     }
     // a new report exists if there was none before or it differs from the earlier one
-    if (latestValidatorFile != null && (baselineValidatorReport == null
-        || !latestValidatorFile.getAbsolutePath().equals(baselineValidatorReport.getAbsolutePath()))) {
+    if (latestValidatorFile != null && (baselineValidatorReport.get(runMode) == null
+        || !latestValidatorFile.getAbsolutePath().equals(baselineValidatorReport.get(runMode).getAbsolutePath()))) {
       // The link is left unchanged when the newest report is still the baseline, so a run that
       // wrote no report keeps showing the previous one.
       latestValidationReport = latestValidatorFile.getAbsolutePath();

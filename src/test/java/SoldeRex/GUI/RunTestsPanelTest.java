@@ -31,6 +31,10 @@ class RunTestsPanelTest {
   @BeforeEach
   void start() throws Exception {
     resetHome();
+    startPanel();
+  }
+
+  private void startPanel() throws Exception {
     frame = startFrame();
     JTabbedPane tabs = field(frame, "tabbedPane");
     panel = call(() -> (RunTestsPanel) tabs.getComponentAt(1));
@@ -87,6 +91,39 @@ class RunTestsPanelTest {
     }
     assertFalse(merged.exists());
     assertTrue(call(() -> frame.getStatusBar().getText()).startsWith("Test file not created"));
+  }
+
+  @Test
+  void propertySetsOfAnotherLengthClashAndAnUnknownSectionIsSkipped() throws Exception {
+    Path piece = new File(HOME, "scripts/CORR_2_XML.tst").toPath();
+    String original = new String(Files.readAllBytes(piece));
+    String directive = "\tSET tks.reply.service __HAPPY_PATH_SERVICE__\n";
+    String[][] cases = {{original.replace(directive, directive + "\tSET tks.extra x\n"), "line no 2"}, {original.replace(directive, ""), "line no 1"}};
+    for (String[] changed : cases) {
+      Files.write(piece, changed[0].getBytes());
+      try (LogCapture log = new LogCapture()) {
+        merge(0, 1);
+        assertTrue(log.messages.toString().contains("Property set directive clash in property set \"CORR_REPLY\" " + changed[1]), log.messages.toString());
+      }
+      assertFalse(merged.exists());
+    }
+    Files.write(piece, (original + "BEGIN RULES\nCORR_RULE x\nEND RULES\n").getBytes());
+    merge(0, 1);
+    assertTrue(merged.exists());
+  }
+
+  @Test
+  void suffixedTestKeysAndSampleFilesWithBackslashesAreMerged() throws Exception {
+    closeFrame(frame);
+    Path piece = new File(HOME, "scripts/CORR_1_XML.tst").toPath();
+    Files.write(piece, new String(Files.readAllBytes(piece)).replace("CORR_1_XML_test2 CHECK", "CORR_1_XML_test2_async CHECK").getBytes());
+    Path sheet = new File(HOME, "sheet.txt").toPath();
+    Files.write(sheet, new String(Files.readAllBytes(sheet)).replace("messages/source/correspondence.xml\turn:example:correspondence:send:1", "C:\\letters\\$1.xml\turn:example:correspondence:send:1").getBytes());
+    startPanel();
+    merge(0);
+    String text = new String(Files.readAllBytes(merged.toPath()));
+    assertTrue(text.contains("CORR_1_XML_test2_async CHECK CORR_1_XML CONDITION accepted MIMETYPE text/xml TEXT \"CORR-1.2: "), text);
+    assertTrue(text.contains("CORR_1_XML SEND urn:example:correspondence:send C:\\letters\\$1.xml REPLYTO"), text);
   }
 
   @Test

@@ -16,7 +16,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -269,6 +272,19 @@ class SingleRunPanelTest {
     assertTrue(request.contains("PASS") && !request.contains("FAIL"), request);
     String response = validate("tblTransmitterLogFiles", "btnRunTransmitterValidator", "lblTransmitterValidationResults");
     assertTrue(response.contains("PASS"), response);
+
+    select("tblSimulatorLogFiles", 0);
+    JButton[] validators = {get("btnRunSimulatorValidator"), get("btnRunTransmitterValidator")};
+    run(() -> {
+      validators[0].doClick();
+      validators[1].doClick();
+    });
+    HashMap<?, String> folders = get("tempValidationSource");
+    List<String> used = call(() -> new ArrayList<>(folders.values()));
+    waitFor("both validators finished", () -> validators[0].isEnabled() && validators[1].isEnabled());
+    for (String folder : used) {
+      assertEquals(0, new File(folder).list().length, "each run empties its own folder");
+    }
 
     mouseClick("lblTransmitterValidationResults", 1);
     File opened = new File(HOME, "opened-url.txt");
