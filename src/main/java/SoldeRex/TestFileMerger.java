@@ -316,7 +316,7 @@ public class TestFileMerger {
             String happyPathTestCaseID = autotestProperties.getHappyPathTestCaseID(
                     happyPathSubSection.getSubSectionID(), isAsync, isXML,
                     happyPathSubSection.isADT());
-            tc = (TKWTestCase) happyPathSubSection.getTestCases().get(happyPathTestCaseID);
+            tc = happyPathSubSection.getTestCases().get(happyPathTestCaseID);
         }
         String result = entry;
         boolean interactionIDPresent = false;
@@ -374,14 +374,11 @@ public class TestFileMerger {
             // null, including in the lookup above.
             if (isXML == null) {
                 isXML = tc.isXML();
-            } else if (isXML.booleanValue()) {
-                if (!tc.isXML()) {
-                }
             }
             String happyPathTestCaseID = autotestProperties.getHappyPathTestCaseID(
                     happyPathSubSection.getSubSectionID(), isAsync, isXML,
                     happyPathSubSection.isADT());
-            TKWTestCase happyPathTestCase = (TKWTestCase) happyPathSubSection.getTestCases().get(happyPathTestCaseID);
+            TKWTestCase happyPathTestCase = happyPathSubSection.getTestCases().get(happyPathTestCaseID);
             String happyPathFile = happyPathTestCase.getSampleFile();
             // Happy-path tags, including PROFILE_ID and PROFILE_ID_SECTION, are replaced only when
             // both the happy-path sample file and service are non-null. Otherwise they stay in the
